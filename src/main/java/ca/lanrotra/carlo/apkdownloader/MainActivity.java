@@ -25,27 +25,29 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import ca.lanrotra.carlo.apkdownloader.tasks.ApkDownloadTask;
-import ca.lanrotra.carlo.apkdownloader.tasks.AppListTask;
+import ca.lanrotra.carlo.apkdownloader.save.InstalledApp;
+import ca.lanrotra.carlo.apkdownloader.save.LoadAppsTask;
+import ca.lanrotra.carlo.apkdownloader.save.SaveApkTask;
+import ca.lanrotra.carlo.apkdownloader.ui.PackageAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Screen that lists the apps loaded by AppListTask and reacts to the task broadcasts through three
+ * Screen that lists the apps loaded by LoadAppsTask and reacts to the task broadcasts through three
  * receivers. These receivers are registered in onCreate and unregistered in onDestroy.
  */
 public class MainActivity extends AppCompatActivity {
 
     private ListView appsListView;
-    private AppListAdapter appListAdapter;
+    private PackageAdapter appListAdapter;
     private Toolbar toolbar;
     private ProgressBar progressBar;
 
-    private List<AppInfo> apps;
+    private List<InstalledApp> apps;
 
-    private AppListTask appListTask;
+    private LoadAppsTask appListTask;
 
     private UpdateReceiver updateReceiver;
     private LoadingReceiver loadingReceiver;
@@ -166,10 +168,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startLoadingApps() {
-        // AppListTask is handed this fresh list. populateList later swaps in the task's own list.
+        // apps starts as this fresh list. populateList later swaps in the task's own list.
         apps = new ArrayList<>();
 
-        appListTask = new AppListTask(this, apps);
+        appListTask = new LoadAppsTask(this);
         appListTask.execute();
     }
 
@@ -183,15 +185,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void sortAppsByName() {
-        Collections.sort(apps, (AppInfo app1, AppInfo app2) -> {
+        Collections.sort(apps, (InstalledApp app1, InstalledApp app2) -> {
             // Ordering ignores case, e.g. "apple" comes before "Banana".
-            return app1.getName().compareToIgnoreCase(app2.getName());
+            return app1.getLabel().compareToIgnoreCase(app2.getLabel());
         });
     }
 
     // Most recently installed apps first
     private void sortAppsByDate() {
-        Collections.sort(apps, (AppInfo app1, AppInfo app2) -> {
+        Collections.sort(apps, (InstalledApp app1, InstalledApp app2) -> {
             long installTime1 = app1.getPackageInfo().firstInstallTime;
             long installTime2 = app2.getPackageInfo().firstInstallTime;
 
@@ -317,8 +319,8 @@ public class MainActivity extends AppCompatActivity {
         private void onAppClicked(Context context, AdapterView parent, View view, int position, long id) {
             // The position matches apps because the adapter and apps share one list after
             // populateList or a sort.
-            AppInfo appInfo = apps.get(position);
-            new ApkDownloadTask(context).execute(appInfo.getPackageInfo().packageName);
+            InstalledApp appInfo = apps.get(position);
+            new SaveApkTask(context).execute(appInfo.getPackageInfo().packageName);
         }
 
         private void makeToast(Context context) {
@@ -331,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
 
             sortAppsByDate();
 
-            appListAdapter = new AppListAdapter(context, apps);
+            appListAdapter = new PackageAdapter(context, apps);
             appsListView.setAdapter(appListAdapter);
             appsListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
                 onAppClicked(context, parent, view, position, id);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import ca.lanrotra.carlo.apkdownloader.R;
 
@@ -33,9 +33,9 @@ public class AboutActivity extends AppCompatActivity {
 
         // Configure the action bar
         if (actionBar != null) {
-            actionBar.v(R.string.about);
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setTitle(R.string.about);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         TextView aboutTextView = findViewById(R.id.aboutTextView);

@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SearchView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 
 import ca.lanrotra.carlo.apkdownloader.R;
 import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
 
         adView = findViewById(R.id.adView);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Get the item for search
         MenuItem searchMenuItem = menu.findItem(R.id.searchItem);
-        // The cast assumes searchItem's action view is an androidx SearchView. Any other view type
+        // The cast assumes searchItem's action view is an appcompat SearchView. Any other view type
         // throws ClassCastException.
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
 

@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.preference.EditTextPreference;
-import androidx.preference.PreferenceScreen;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.EditTextPreference;
+import android.support.v7.preference.PreferenceScreen;
 
 import ca.lanrotra.carlo.apkdownloader.R;
 import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
@@ -44,8 +44,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Configure the action bar
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity {
             PreferenceScreen preferenceScreen = settingsFragment.getPreferenceScreen();
             EditTextPreference locationPreference = (EditTextPreference) preferenceScreen.findPreference(downloadLocationKey);
 
-            locationPreference.a0();
+            locationPreference.performClick();
         }
     }
 }

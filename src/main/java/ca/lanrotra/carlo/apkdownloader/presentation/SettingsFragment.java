@@ -7,13 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
+import android.support.design.widget.Snackbar;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import ca.lanrotra.carlo.apkdownloader.R;
 import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
-
-import com.google.android.material.snackbar.Snackbar;
 
 import documents.TreeDocument;
 
@@ -42,7 +41,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private static void openPreference(Preference preference, View clickedView) {
-        preference.a0();
+        preference.performClick();
     }
 
     /**
@@ -108,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (documentFile.canWrite()) {
             // Dismiss existing snackbar if the selected directory is writeable
             if (snackbar != null) {
-                snackbar.q();
+                snackbar.dismiss();
             }
 
             return true;
@@ -131,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         snackbar = Snackbar.make(fragmentView, warningText, Snackbar.LENGTH_LONG)
                 .setAction(changeText, v -> openPreference(preference, v));
 
-        snackbar.P();
+        snackbar.show();
 
         return true;
     }
@@ -148,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Find the download location preference
         Preference downloadLocationPreference = getPreferenceScreen().findPreference(
-                T(R.string.pref_download_location_key)
+                getString(R.string.pref_download_location_key)
         );
 
         if (downloadLocationPreference == null) {
@@ -193,6 +192,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         if (context == null) {
             Logger.debug("Context is null for SettingsFragment");
+            return;
+        }
+
+        // The pick passes through the change listener, which warns about an unwritable location
+        Preference locationPreference = findPreference(getString(R.string.pref_download_location_key));
+        if (locationPreference != null && !locationPreference.callChangeListener(uri.toString())) {
             return;
         }
 

@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Copies APK and OBB files from the installed package into the downloads
@@ -21,7 +21,7 @@ class FileCopier {
         File todir = new File(fromtodir, "Android/obb/" + packageInfo.packageName + "/");
 
         try {
-            a_2.b(obbFile, todir);
+            FileUtils.copyDirectory(obbFile, todir);
             return true;
         } catch (IOException e) {
             // An IOException is reported as false, which callers map to FAILED.
@@ -35,7 +35,7 @@ class FileCopier {
         File toFile = new File(dir, fileName);
 
         try {
-            a_2.a(fromFile, toFile);
+            FileUtils.copyFile(fromFile, toFile);
             return true;
         } catch (IOException e) {
             return false;
@@ -50,7 +50,7 @@ class FileCopier {
 
         if (target.isDirectory()) {
             try {
-                a_2.a(target);
+                FileUtils.deleteDirectory(target);
                 return true;
             } catch (IOException e) {
                 return false;

@@ -14,7 +14,7 @@ public class InstalledApp {
      */
     private final String label;
 
-    InstalledApp(PackageInfo packageInfo, String label) {
+    public InstalledApp(PackageInfo packageInfo, String label) {
         this.packageInfo = packageInfo;
         this.label = label;
     }

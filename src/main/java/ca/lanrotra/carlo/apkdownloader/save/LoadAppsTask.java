@@ -22,7 +22,7 @@ public class LoadAppsTask extends AsyncTask<String, Integer, Boolean> {
         this.apps = new ArrayList<>();
     }
 
-    protected Boolean loadApps(String... args) {
+    public Boolean loadApps(String... args) {
         Context context = contextRef.get();
         if (context == null) {
             // With the Context gone, apps stays empty and the finish broadcast is still attempted.

@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo;
  * Filters out APKs whose name or package name matches a blocked keyword
  * (copyright concerns).
  */
-class NameFilter {
+public class NameFilter {
 
-    static boolean matchesBlockedName(PackageInfo packageInfo, String fileName) {
+    public static boolean matchesBlockedName(PackageInfo packageInfo, String fileName) {
         String[] blocked = {"pornhub", "tube8", "youporn", "redtube", "fingersoft"};
 
         for (String name : blocked) {

@@ -52,7 +52,7 @@ class LoadingReceiver extends BroadcastReceiver
                                     View clickedView, int position, long longClickedId)
     {
         // display Action Bar
-        activity.b(new ActionMode.Callback() {
+        activity.startSupportActionMode(new ActionMode.Callback() {
             @Override
             public void onDestroyActionMode(ActionMode actionModeItem) {
                 // Ending the mode, including after a download, leaves selection mode and clears
@@ -62,9 +62,9 @@ class LoadingReceiver extends BroadcastReceiver
             }
 
             @Override
-            public boolean a(ActionMode actionModeItem, Menu menu) {
+            public boolean onCreateActionMode(ActionMode actionModeItem, Menu menu) {
                 activity.adapter.setSelectionMode(true);
-                MenuInflater inflater = actionModeItem.a();
+                MenuInflater inflater = actionModeItem.getMenuInflater();
                 inflater.inflate(R.menu.menu_contextual_action_bar, menu);
                 // Held weakly, so get() can return null; the subtitle updates check for that.
                 activity.actionMode = new WeakReference<>(actionModeItem);
@@ -72,7 +72,7 @@ class LoadingReceiver extends BroadcastReceiver
             }
 
             @Override
-            public boolean b(ActionMode actionModeItem, Menu menuItem) {
+            public boolean onPrepareActionMode(ActionMode actionModeItem, Menu menuItem) {
                 return false;
             }
 
@@ -96,7 +96,7 @@ class LoadingReceiver extends BroadcastReceiver
                         bulkSaveTask.execute(packages);
 
                         // close action bar.
-                        actionModeItem.c();
+                        actionModeItem.finish();
                         return true;
                 }
                 return false;
@@ -113,7 +113,7 @@ class LoadingReceiver extends BroadcastReceiver
         String actionModeSubtitle = String.format(activity.getString(R.string.apps_selected), activity.adapter.getSelectedApps().size());
         ActionMode actionMode = activity.actionMode.get();
         if (actionMode != null) {
-            actionMode.b(actionModeSubtitle);
+            actionMode.setSubtitle(actionModeSubtitle);
         }
 
         return true;    // consume event
@@ -161,7 +161,7 @@ class LoadingReceiver extends BroadcastReceiver
             String actionModeSubtitle = String.format(activity.getString(R.string.apps_selected), activity.adapter.getSelectedApps().size());
             ActionMode actionMode = activity.actionMode.get();
             if (actionMode != null) {
-                actionMode.b(actionModeSubtitle);
+                actionMode.setSubtitle(actionModeSubtitle);
             }
         } else {
             // single, regular item click.

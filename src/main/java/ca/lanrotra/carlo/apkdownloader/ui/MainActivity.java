@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import ca.lanrotra.carlo.apkdownloader.R;
+import ca.lanrotra.carlo.apkdownloader.presentation.AboutActivity;
 import ca.lanrotra.carlo.apkdownloader.save.InstalledApp;
 import ca.lanrotra.carlo.apkdownloader.save.LoadAppsTask;
 
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity
      * example, A=200 and B=100 give -1. It compares instead of subtracting, so two long times
      * never have to fit an int result.
      */
-    static int compareByInstallTime(InstalledApp appA, InstalledApp appB) {
+    public static int compareByInstallTime(InstalledApp appA, InstalledApp appB) {
         long timeA = appA.getPackageInfo().firstInstallTime;
         long timeB = appB.getPackageInfo().firstInstallTime;
         if (timeB < timeA) {
@@ -173,7 +174,7 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    private static int compareByName(InstalledApp a, InstalledApp b) {
+    public static int compareByName(InstalledApp a, InstalledApp b) {
         return a.getLabel().compareToIgnoreCase(b.getLabel());
     }
 
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initAds() {
-        MobileAds.a(
+        MobileAds.initialize(
                 this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity
     private class SearchQueryListener implements SearchView.OnQueryTextListener {
 
         @Override
-        public boolean a(String s)  {
+        public boolean onQueryTextSubmit(String s)  {
             return false;
         }
 
@@ -239,7 +240,7 @@ public class MainActivity extends AppCompatActivity
          * loading, is ignored and returns false.
          */
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (s == null)
                 return false;
             if (adapter == null)

@@ -25,7 +25,7 @@ import java.util.List;
 
 /* Adapter class for the ListView in MainActivity
  */
-class PackageAdapter extends ArrayAdapter implements Filterable
+public class PackageAdapter extends ArrayAdapter implements Filterable
 {
 
     /**
@@ -46,7 +46,7 @@ class PackageAdapter extends ArrayAdapter implements Filterable
      * the activity reorders rows. Picasso gets a request handler that serves the icon URIs built
      * by appIconUri.
      */
-    PackageAdapter(Context context, List<InstalledApp> apps)
+    public PackageAdapter(Context context, List<InstalledApp> apps)
     {
         super(context, R.layout.layout_package, apps);
 
@@ -64,7 +64,7 @@ class PackageAdapter extends ArrayAdapter implements Filterable
         return apps.get(position);
     }
 
-    List<InstalledApp> getApps() {
+    public List<InstalledApp> getApps() {
         return apps;
     }
 
@@ -72,7 +72,7 @@ class PackageAdapter extends ArrayAdapter implements Filterable
      * Membership uses InstalledApp equality, so a second toggle deselects. The redraw updates the
      * background and badge.
      */
-    void toggleSelection(InstalledApp selected) {
+    public void toggleSelection(InstalledApp selected) {
         if (selectedApps.contains(selected)) {
             selectedApps.remove(selected);
         } else {
@@ -84,27 +84,27 @@ class PackageAdapter extends ArrayAdapter implements Filterable
     /**
      * Does not notify; callers call notifyDataSetChanged themselves.
      */
-    void setApps(List<InstalledApp> apps) {
+    public void setApps(List<InstalledApp> apps) {
         this.apps = apps;
     }
 
-    void setSelectionMode(boolean selectionMode) {
+    public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
     }
 
-    void clearSelection() {
+    public void clearSelection() {
         selectedApps.clear();
         notifyDataSetChanged();
     }
 
-    boolean isSelectionMode() {
+    public boolean isSelectionMode() {
         return selectionMode;
     }
 
     /**
      * Returns the live list, so clearSelection empties what callers already hold.
      */
-    ArrayList<InstalledApp> getSelectedApps() {
+    public ArrayList<InstalledApp> getSelectedApps() {
         return selectedApps;
     }
 
@@ -175,7 +175,7 @@ class PackageAdapter extends ArrayAdapter implements Filterable
             // app icon
             ImageView imageView = convertView.findViewById(R.id.appIconImageView);
 
-            picasso.a(AppIconRequestHandler.appIconUri(app.getPackageInfo().packageName)).a(imageView);
+            picasso.load(AppIconRequestHandler.appIconUri(app.getPackageInfo().packageName)).into(imageView);
 
 
             // check-box overlaid top-right corner (only in multiple selection mode)

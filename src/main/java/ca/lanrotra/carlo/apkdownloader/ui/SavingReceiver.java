@@ -85,16 +85,16 @@ class SavingReceiver extends BroadcastReceiver {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         String message = activity.getString(R.string.multipart_explanation);
 
-        dialogBuilder.a(R.string.download_successful);
+        dialogBuilder.setTitle(R.string.download_successful);
         // multipart_explanation takes the APK file name as its format argument.
-        dialogBuilder.b(String.format(message, bundle.getString("EXTRA_APK_FILENAME")));
-        dialogBuilder.a(true);
-        dialogBuilder.b("Don't Show Again",
+        dialogBuilder.setMessage(String.format(message, bundle.getString("EXTRA_APK_FILENAME")));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setNegativeButton("Don't Show Again",
                 (DialogInterface dialog, int which) -> onDontShowAgain(context,dialog, which) );
-        dialogBuilder.a("OK",
+        dialogBuilder.setPositiveButton("OK",
                 (DialogInterface dialog, int which) -> onDismiss(dialog, which));
 
-        AlertDialog alertDialog = dialogBuilder.b();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 
