@@ -82,7 +82,8 @@ class SavingReceiver extends BroadcastReceiver {
     }
 
     private void showMultipartDialog(Context context, Bundle bundle) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        // Built on the activity: a dialog needs its AppCompat theme and window.
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         String message = activity.getString(R.string.multipart_explanation);
 
         dialogBuilder.setTitle(R.string.download_successful);

@@ -1,0 +1,83 @@
+package ca.lanrotra.carlo.apkdownloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+
+import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
+
+import documents.StorageDocumentsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the tests and the start: installed packages with APK files, the storage
+ * documents provider, the folder picker's answer, started services and the main looper.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Installs a package whose APK file holds the bytes of its package name. */
+    public static PackageInfo install(String packageName, String label, long firstInstallTime) throws IOException {
+        Application application = RuntimeEnvironment.getApplication();
+        File apk = new File(application.getCacheDir(), packageName + ".apk");
+        Files.write(apk.toPath(), packageName.getBytes());
+
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.firstInstallTime = firstInstallTime;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.sourceDir = apk.getPath();
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(application.getPackageManager()).installPackage(packageInfo);
+        return packageInfo;
+    }
+
+    /** Registers the storage documents provider and returns the tree Uri of a new folder. */
+    public static Uri pickFolder(String folder) {
+        Robolectric.setupContentProvider(StorageDocumentsProvider.class, StorageDocumentsProvider.AUTHORITY);
+        new File(Environment.getExternalStorageDirectory(), folder).mkdirs();
+        return DocumentsContract.buildTreeDocumentUri(StorageDocumentsProvider.AUTHORITY, folder);
+    }
+
+    /** Runs each MainIntentService intent started so far, as Android would, and delivers broadcasts. */
+    public static void runServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            if (MainIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(MainIntentService.class, intent).create().handleIntent().destroy();
+            }
+            idle();
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for work on other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+}

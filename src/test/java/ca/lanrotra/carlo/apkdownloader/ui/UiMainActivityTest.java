@@ -1,0 +1,227 @@
+package ca.lanrotra.carlo.apkdownloader.ui;
+
+import static ca.lanrotra.carlo.apkdownloader.Host.install;
+import static ca.lanrotra.carlo.apkdownloader.Host.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ca.lanrotra.carlo.apkdownloader.Host;
+import ca.lanrotra.carlo.apkdownloader.R;
+import ca.lanrotra.carlo.apkdownloader.presentation.AboutActivity;
+import ca.lanrotra.carlo.apkdownloader.save.InstalledApp;
+import ca.lanrotra.carlo.appicon.AppIconRequestHandler;
+
+import com.squareup.picasso.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiMainActivityTest {
+
+    private Application application;
+    private MainActivity activity;
+
+    @Before
+    public void installApps() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        install("com.example.camera", "Camera", 300);
+        install("com.example.opencamera", "Open Camera", 100);
+        install("com.example.zip", "archiver", 200);
+        shadowOf(application.getPackageManager()).setApplicationIcon("com.example.camera", new ColorDrawable(Color.RED));
+    }
+
+    private void launch() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.adapter != null);
+    }
+
+    private String[] rows() {
+        String[] labels = new String[activity.adapter.getCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = activity.adapter.getApp(i).getLabel();
+        }
+        return labels;
+    }
+
+    private Menu menu() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private void tap(int position) throws InterruptedException {
+        ShadowToast.reset();
+        activity.appsListView.performItemClick(null, position, position);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != null);
+    }
+
+    private static File downloads(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+    }
+
+    @Test
+    public void deniedStoragePermissionIsAskedAgain() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        Intent denied = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, denied);
+        assertEquals(activity.getString(R.string.please_grant), ShadowToast.getTextOfLatestToast());
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void loadsAppsNewestFirstWithLabelDateAndIcon() throws Exception {
+        launch();
+        assertArrayEquals(new String[]{"Camera", "archiver", "Open Camera", "APK Downloader"}, rows());
+        assertEquals(activity.getString(R.string.download_it), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+
+        View row = activity.adapter.getView(0, null, activity.appsListView);
+        assertEquals("Camera", ((TextView) row.findViewById(R.id.labelTextView)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.installedTextView)).getText().toString().startsWith("Installed on: "));
+        ImageView icon = row.findViewById(R.id.appIconImageView);
+        waitFor(() -> icon.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
+    }
+
+    @Test
+    public void iconHandlerServesAppIconUrisAndNoIconForUnknownPackage() throws Exception {
+        AppIconRequestHandler handler = new AppIconRequestHandler(application);
+        Request known = new Request.Builder(AppIconRequestHandler.appIconUri("com.example.camera")).build();
+        Request unknown = new Request.Builder(AppIconRequestHandler.appIconUri("com.example.gone")).build();
+
+        assertTrue(handler.canHandleRequest(known));
+        assertFalse(handler.canHandleRequest(new Request.Builder(Uri.parse("http://example.com/a.png")).build()));
+        assertNotNull(handler.load(known, 0).getBitmap());
+        assertNull(handler.load(unknown, 0));
+    }
+
+    @Test
+    public void sortsSearchesAndOpensAbout() throws Exception {
+        launch();
+        menu().performIdentifierAction(R.id.sortByNameItem, 0);
+        assertArrayEquals(new String[]{"APK Downloader", "archiver", "Camera", "Open Camera"}, rows());
+
+        ((SearchView) menu().findItem(R.id.searchItem).getActionView()).setQuery("CAM", false);
+        waitFor(() -> activity.apps.size() == 2);
+        assertArrayEquals(new String[]{"Camera", "Open Camera"}, rows());
+
+        menu().performIdentifierAction(R.id.sortByDateItem, 0);
+        assertEquals("Camera", activity.apps.get(0).getLabel());
+        assertEquals("Open Camera", activity.apps.get(1).getLabel());
+
+        menu().performIdentifierAction(R.id.aboutItem, 0);
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tapSavesApkIntoDownloads() throws Exception {
+        launch();
+        tap(1);
+        assertEquals("com.example.zip", new String(Files.readAllBytes(downloads("archiver.apk").toPath())));
+        assertEquals("Saved archiver.apk to the download location", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appWithObbIsSavedAsFolderWithMultipartDialogUntilDismissedForGood() throws Exception {
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.camera/main.obb");
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), "data".getBytes());
+        launch();
+
+        tap(0);
+        assertEquals("com.example.camera", new String(Files.readAllBytes(downloads("Camera.apk/Camera.apk").toPath())));
+        assertEquals("data", new String(Files.readAllBytes(downloads("Camera.apk/Android/obb/com.example.camera/main.obb").toPath())));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ShadowDialog.reset();
+        tap(0);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Saved Camera.apk to the download location", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blockedNameAndVanishedPackageFail() throws Exception {
+        install("com.example.race", "Fingersoft Race", 400);
+        launch();
+
+        tap(0);
+        assertEquals(activity.getString(R.string.download_failed_copyright), ShadowToast.getTextOfLatestToast());
+        assertFalse(downloads("Fingersoft Race.apk").exists());
+
+        shadowOf(application.getPackageManager()).removePackage("com.example.zip");
+        tap(2);
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressSelectsAndBulkSaveReportsFailures() throws Exception {
+        launch();
+        activity.appsListView.getOnItemLongClickListener().onItemLongClick(activity.appsListView, null, 0, 0);
+        assertTrue(activity.adapter.isSelectionMode());
+        activity.appsListView.performItemClick(null, 1, 1);
+        activity.appsListView.performItemClick(null, 2, 2);
+        activity.appsListView.performItemClick(null, 2, 2);
+        assertEquals("2 selected", activity.actionMode.get().getSubtitle().toString());
+
+        shadowOf(application.getPackageManager()).removePackage("com.example.zip");
+        ShadowToast.reset();
+        activity.actionMode.get().getMenu().performIdentifierAction(R.id.downloadItem, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("1 downloads failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(downloads("Camera.apk").exists());
+        assertFalse(activity.adapter.isSelectionMode());
+        assertTrue(activity.adapter.getSelectedApps().isEmpty());
+    }
+
+    @Test
+    public void backLeavesSelectionMode() throws Exception {
+        launch();
+        activity.appsListView.getOnItemLongClickListener().onItemLongClick(activity.appsListView, null, 0, 0);
+
+        activity.onBackPressed();
+
+        assertFalse(activity.adapter.isSelectionMode());
+        assertTrue(activity.adapter.getSelectedApps().isEmpty());
+    }
+}
