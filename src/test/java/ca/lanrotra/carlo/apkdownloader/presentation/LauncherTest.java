@@ -59,8 +59,8 @@ public class LauncherTest {
     @Before
     public void installApps() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        install("com.example.camera", "Camera", 300);
-        install("com.example.opencamera", "Open Camera", 100);
+        install("com.example.camera", "Camera", 100);
+        install("com.example.opencamera", "Open Camera", 300);
         install("com.example.zip", "archiver", 200);
         new PreferenceHelper().setBoolean(application, R.string.pref_show_onboarding, false);
     }
@@ -126,7 +126,7 @@ public class LauncherTest {
         assertFalse(activity.appsListView.isEnabled());
 
         runServices();
-        assertArrayEquals(new String[]{"Camera", "archiver", "Open Camera", "APK Downloader"}, rows(activity));
+        assertArrayEquals(new String[]{"Open Camera", "archiver", "Camera", "APK Downloader"}, rows(activity));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertTrue(activity.appsListView.isEnabled());
     }
@@ -140,14 +140,12 @@ public class LauncherTest {
 
         menu(activity).performIdentifierAction(R.id.sortByDateItem, 0);
         runServices();
-        assertArrayEquals(new String[]{"Camera", "archiver", "Open Camera", "APK Downloader"}, rows(activity));
+        assertArrayEquals(new String[]{"Open Camera", "archiver", "Camera", "APK Downloader"}, rows(activity));
     }
 
     @Test
     public void searchFiltersPrefixFirstAndBackClearsIt() throws Exception {
         MainActivity activity = launch();
-        menu(activity).performIdentifierAction(R.id.sortByNameItem, 0);
-        runServices();
         SearchView searchView = (SearchView) menu(activity).findItem(R.id.searchItem).getActionView();
 
         searchView.setQuery("CAM", false);
@@ -156,7 +154,7 @@ public class LauncherTest {
 
         activity.onBackPressed();
         waitFor(() -> rows(activity).length == 4);
-        assertArrayEquals(new String[]{"APK Downloader", "archiver", "Camera", "Open Camera"}, rows(activity));
+        assertArrayEquals(new String[]{"Open Camera", "archiver", "Camera", "APK Downloader"}, rows(activity));
     }
 
     @Test

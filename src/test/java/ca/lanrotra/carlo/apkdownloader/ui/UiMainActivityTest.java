@@ -59,10 +59,10 @@ public class UiMainActivityTest {
     @Before
     public void installApps() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        install("com.example.camera", "Camera", 300);
-        install("com.example.opencamera", "Open Camera", 100);
+        install("com.example.camera", "Camera", 100);
+        install("com.example.opencamera", "Open Camera", 300);
         install("com.example.zip", "archiver", 200);
-        shadowOf(application.getPackageManager()).setApplicationIcon("com.example.camera", new ColorDrawable(Color.RED));
+        shadowOf(application.getPackageManager()).setApplicationIcon("com.example.opencamera", new ColorDrawable(Color.RED));
     }
 
     private void launch() throws InterruptedException {
@@ -109,12 +109,12 @@ public class UiMainActivityTest {
     @Test
     public void loadsAppsNewestFirstWithLabelDateAndIcon() throws Exception {
         launch();
-        assertArrayEquals(new String[]{"Camera", "archiver", "Open Camera", "APK Downloader"}, rows());
+        assertArrayEquals(new String[]{"Open Camera", "archiver", "Camera", "APK Downloader"}, rows());
         assertEquals(activity.getString(R.string.download_it), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
 
         View row = activity.adapter.getView(0, null, activity.appsListView);
-        assertEquals("Camera", ((TextView) row.findViewById(R.id.labelTextView)).getText().toString());
+        assertEquals("Open Camera", ((TextView) row.findViewById(R.id.labelTextView)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.installedTextView)).getText().toString().startsWith("Installed on: "));
         ImageView icon = row.findViewById(R.id.appIconImageView);
         waitFor(() -> icon.getDrawable() != null);
@@ -124,7 +124,7 @@ public class UiMainActivityTest {
     @Test
     public void iconHandlerServesAppIconUrisAndNoIconForUnknownPackage() throws Exception {
         AppIconRequestHandler handler = new AppIconRequestHandler(application);
-        Request known = new Request.Builder(AppIconRequestHandler.appIconUri("com.example.camera")).build();
+        Request known = new Request.Builder(AppIconRequestHandler.appIconUri("com.example.opencamera")).build();
         Request unknown = new Request.Builder(AppIconRequestHandler.appIconUri("com.example.gone")).build();
 
         assertTrue(handler.canHandleRequest(known));
@@ -136,16 +136,16 @@ public class UiMainActivityTest {
     @Test
     public void sortsSearchesAndOpensAbout() throws Exception {
         launch();
-        menu().performIdentifierAction(R.id.sortByNameItem, 0);
-        assertArrayEquals(new String[]{"APK Downloader", "archiver", "Camera", "Open Camera"}, rows());
-
         ((SearchView) menu().findItem(R.id.searchItem).getActionView()).setQuery("CAM", false);
         waitFor(() -> activity.apps.size() == 2);
         assertArrayEquals(new String[]{"Camera", "Open Camera"}, rows());
 
         menu().performIdentifierAction(R.id.sortByDateItem, 0);
-        assertEquals("Camera", activity.apps.get(0).getLabel());
-        assertEquals("Open Camera", activity.apps.get(1).getLabel());
+        assertArrayEquals(new String[]{"Open Camera", "Camera"}, rows());
+        assertEquals("Open Camera", activity.apps.get(0).getLabel());
+
+        menu().performIdentifierAction(R.id.sortByNameItem, 0);
+        assertArrayEquals(new String[]{"Camera", "Open Camera"}, rows());
 
         menu().performIdentifierAction(R.id.aboutItem, 0);
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -166,7 +166,7 @@ public class UiMainActivityTest {
         Files.write(obb.toPath(), "data".getBytes());
         launch();
 
-        tap(0);
+        tap(2);
         assertEquals("com.example.camera", new String(Files.readAllBytes(downloads("Camera.apk/Camera.apk").toPath())));
         assertEquals("data", new String(Files.readAllBytes(downloads("Camera.apk/Android/obb/com.example.camera/main.obb").toPath())));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -174,14 +174,15 @@ public class UiMainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         ShadowDialog.reset();
-        tap(0);
+        tap(2);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Saved Camera.apk to the download location", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void blockedNameAndVanishedPackageFail() throws Exception {
+    public void blockedNameVanishedPackageAndMissingApkFail() throws Exception {
         install("com.example.race", "Fingersoft Race", 400);
+        new File(install("com.example.broken", "Broken", 50).applicationInfo.sourceDir).delete();
         launch();
 
         tap(0);
@@ -191,6 +192,10 @@ public class UiMainActivityTest {
         shadowOf(application.getPackageManager()).removePackage("com.example.zip");
         tap(2);
         assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+
+        tap(4);
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(downloads("Broken.apk").exists());
     }
 
     @Test
@@ -209,7 +214,7 @@ public class UiMainActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("1 downloads failed", ShadowToast.getTextOfLatestToast());
-        assertTrue(downloads("Camera.apk").exists());
+        assertTrue(downloads("Open Camera.apk").exists());
         assertFalse(activity.adapter.isSelectionMode());
         assertTrue(activity.adapter.getSelectedApps().isEmpty());
     }
