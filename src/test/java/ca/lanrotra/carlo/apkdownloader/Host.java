@@ -49,6 +49,13 @@ public final class Host {
         return packageInfo;
     }
 
+    /** Installs the apps most tests list: by date Open Camera, archiver, Camera (and the app itself). */
+    public static void installApps() throws IOException {
+        install("com.example.camera", "Camera", 100);
+        install("com.example.opencamera", "Open Camera", 300);
+        install("com.example.zip", "archiver", 200);
+    }
+
     /** Registers the storage documents provider and returns the tree Uri of a new folder. */
     public static Uri pickFolder(String folder) {
         Robolectric.setupContentProvider(StorageDocumentsProvider.class, StorageDocumentsProvider.AUTHORITY);

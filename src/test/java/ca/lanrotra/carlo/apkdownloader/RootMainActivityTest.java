@@ -1,6 +1,5 @@
 package ca.lanrotra.carlo.apkdownloader;
 
-import static ca.lanrotra.carlo.apkdownloader.Host.install;
 import static ca.lanrotra.carlo.apkdownloader.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,9 +34,7 @@ public class RootMainActivityTest {
 
     @Test
     public void loadsSortsSearchesAndSavesOnTap() throws Exception {
-        install("com.example.camera", "Camera", 100);
-        install("com.example.opencamera", "Open Camera", 300);
-        install("com.example.zip", "archiver", 200);
+        Host.installApps();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.appsListView);
         waitFor(() -> list.getAdapter() != null);

@@ -1,6 +1,5 @@
 package ca.lanrotra.carlo.apkdownloader.logic;
 
-import static ca.lanrotra.carlo.apkdownloader.Host.install;
 import static ca.lanrotra.carlo.apkdownloader.Host.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,8 +47,7 @@ public class MainIntentServiceTest {
     @Before
     public void listen() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        install("com.example.camera", "Camera", 100);
-        install("com.example.zip", "archiver", 200);
+        Host.installApps();
         IntentFilter filter = new IntentFilter(UiBroadcastReceiver.ACTION_SAVE_FINISHED);
         filter.addAction(UiBroadcastReceiver.ACTION_BULK_SAVE_FINISHED);
         LocalBroadcastHub.getInstance(application).registerReceiver(new BroadcastReceiver() {

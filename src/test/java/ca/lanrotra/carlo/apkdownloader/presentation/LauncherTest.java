@@ -59,9 +59,7 @@ public class LauncherTest {
     @Before
     public void installApps() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        install("com.example.camera", "Camera", 100);
-        install("com.example.opencamera", "Open Camera", 300);
-        install("com.example.zip", "archiver", 200);
+        Host.installApps();
         new PreferenceHelper().setBoolean(application, R.string.pref_show_onboarding, false);
     }
 

@@ -59,9 +59,7 @@ public class UiMainActivityTest {
     @Before
     public void installApps() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        install("com.example.camera", "Camera", 100);
-        install("com.example.opencamera", "Open Camera", 300);
-        install("com.example.zip", "archiver", 200);
+        Host.installApps();
         shadowOf(application.getPackageManager()).setApplicationIcon("com.example.opencamera", new ColorDrawable(Color.RED));
     }
 
