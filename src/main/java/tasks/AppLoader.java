@@ -14,7 +14,6 @@ import logging.Logger;
 
 import stores.AppStore;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class AppLoader {
         LoadAppsTask loadAppsTask = new LoadAppsTask(context);
         loadAppsTask.loadApps();
 
-        List<InstalledApp> apps = new ArrayList<>(loadAppsTask.getApps());
+        List<InstalledApp> apps = loadAppsTask.getApps();
         Collections.sort(apps, MainActivity::compareByInstallTime);
         appStore.setApps(apps);
 
