@@ -54,8 +54,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // onResume runs every time the activity returns to the foreground. The launching intent is
-        // checked again each time, so the download location prompt can reopen on each resume.
+        // onResume runs every time the activity returns to the foreground. The action extra is
+        // removed once read, so the download location prompt opens only once.
         Intent intent = getIntent();
 
         if (intent == null) {
@@ -71,6 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         String action = intentExtras.getString("ca.lanrotra.carlo.apkdownloader.ui.SettingsActivity.EXTRA_ACTION");
+        intent.removeExtra("ca.lanrotra.carlo.apkdownloader.ui.SettingsActivity.EXTRA_ACTION");
         String downloadLocationKey = this.getString(R.string.pref_download_location_key);
 
         if (action.equals(downloadLocationKey)) {

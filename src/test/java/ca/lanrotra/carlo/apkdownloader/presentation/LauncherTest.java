@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,9 +191,23 @@ public class LauncherTest {
 
         Intent settings = shadowOf(application).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        Intent picker = shadowOf(settingsActivity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(application).clearNextStartedActivities();
+        Uri tree = Host.pickFolder("Download");
+        for (Intent answer : new Intent[]{null, new Intent().setData(tree)}) {
+            ActivityController<SettingsActivity> controller =
+                    Robolectric.buildActivity(SettingsActivity.class, new Intent(settings)).setup();
+            SettingsActivity settingsActivity = controller.get();
+            Intent picker = shadowOf(settingsActivity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+
+            controller.pause().stop().restart();
+            shadowOf(settingsActivity).receiveResult(picker,
+                    answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+            controller.resume();
+            runServices();
+            assertNull(shadowOf(settingsActivity).getNextStartedActivityForResult());
+        }
+        assertEquals(tree.toString(), new DefaultAppStore().getDownloadLocation());
     }
 
     @Test
