@@ -143,10 +143,14 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only one request code is ever used, so requestCode is not checked. A denial shows a
-        // toast and asks again.
+        // toast and asks again, unless "never ask again" was ticked, which denies each request at
+        // once.
         if(isPermissionDenied(grantResults)) {
             Toast.makeText(this, R.string.please_grant, Toast.LENGTH_LONG).show();
-            requestStoragePermission();
+            if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(
+                    this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                requestStoragePermission();
+            }
         }
     }
 
@@ -317,9 +321,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void onAppClicked(Context context, AdapterView parent, View view, int position, long id) {
-            // The position matches apps because the adapter and apps share one list after
-            // populateList or a sort.
-            InstalledApp appInfo = apps.get(position);
+            // The position indexes the rows the adapter shows, which a search result changes
+            // before ACTION_UPDATE_LIST hands that list back to apps.
+            InstalledApp appInfo = appListAdapter.getApp(position);
             new SaveApkTask(context).execute(appInfo.getPackageInfo().packageName);
         }
 

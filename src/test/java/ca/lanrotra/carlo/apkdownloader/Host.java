@@ -1,11 +1,19 @@
 package ca.lanrotra.carlo.apkdownloader;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +25,9 @@ import documents.StorageDocumentsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,6 +89,44 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds, leaving later ones queued. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /**
+     * Checks that the storage permission an activity asked for is asked again after a denial, with
+     * a toast, and not after a denial with "never ask again" ticked.
+     */
+    public static void assertDenialAsksAgainUnlessNeverAskAgain(Activity activity) {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (boolean neverAskAgain : new boolean[]{false, true}) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(storage, request.requestedPermissions);
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], !neverAskAgain);
+            ShadowToast.reset();
+
+            Intent denied = new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, denied);
+
+            assertEquals(activity.getString(R.string.please_grant), ShadowToast.getTextOfLatestToast());
+            if (neverAskAgain) {
+                assertSame(request, shadowOf(activity).getLastRequestedPermission());
+            } else {
+                assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds, for work on other threads. */

@@ -47,8 +47,7 @@ public class RootMainActivityTest {
         assertArrayEquals(new String[]{"Open Camera", "archiver", "Camera", "APK Downloader"}, rows(list));
 
         ((SearchView) menu.findItem(R.id.searchItem).getActionView()).setQuery("cam", false);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        Host.idle();
+        Host.runUntil(() -> list.getAdapter().getCount() == 2);
         assertArrayEquals(new String[]{"Camera", "Open Camera"}, rows(list));
 
         ShadowToast.reset();
@@ -57,5 +56,10 @@ public class RootMainActivityTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Camera.apk");
         assertEquals("com.example.camera", new String(Files.readAllBytes(saved.toPath())));
         assertEquals("Saved Camera.apk to the download location", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedStoragePermissionIsAskedAgainUnlessNeverAskAgain() {
+        Host.assertDenialAsksAgainUnlessNeverAskAgain(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 }

@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String previousDownloadLocation = preferenceRetriever.getString(
                 context,
                 R.string.pref_download_location_key,
-                R.string.sort_by_date
+                R.string.pref_download_location_default
         );
 
         Logger.debug("Current download location preference: %s", previousDownloadLocation);
@@ -200,6 +200,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (locationPreference != null && !locationPreference.callChangeListener(uri.toString())) {
             return;
         }
+
+        // Keep access to the folder across restarts of the app and the device
+        context.getContentResolver().takePersistableUriPermission(uri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         // Save it to preferences
         PreferenceHelper preferenceSaver = new PreferenceHelper();

@@ -39,8 +39,9 @@ class ApkSaver {
         }
 
         // The label, not the package name, names the output, so apps sharing a label write to the
-        // same path.
-        String fileName = PackageUtils.getAppLabel(ctx, packageInfo) + ".apk";
+        // same path. A separator in the label becomes '_', so the file stays in the downloads
+        // folder.
+        String fileName = PackageUtils.getAppLabel(ctx, packageInfo).replace(File.separatorChar, '_') + ".apk";
 
         if (NameFilter.matchesBlockedName(packageInfo, fileName)) {
             return SaveResult.COPYRIGHT;

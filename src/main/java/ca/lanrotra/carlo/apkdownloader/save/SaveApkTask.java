@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import ca.lanrotra.carlo.appicon.PackageUtils;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
@@ -43,7 +44,7 @@ public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
         result = ApkSaver.saveApp(context, packageName);
         // Built with the same label plus ".apk" rule as saveApp, so the reported name matches the
         // saved file.
-        fileName = PackageUtils.getAppLabel(context, info) + ".apk";
+        fileName = PackageUtils.getAppLabel(context, info).replace(File.separatorChar, '_') + ".apk";
         // When true, the save went into a folder holding the APK and the OBB tree.
         multipart = ObbChecker.hasObbFolder(info);
 

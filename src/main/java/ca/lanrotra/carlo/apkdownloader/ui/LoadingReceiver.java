@@ -106,7 +106,7 @@ class LoadingReceiver extends BroadcastReceiver
 
 
         // get app
-        InstalledApp app = activity.apps.get(position);
+        InstalledApp app = activity.adapter.getApp(position);
         activity.adapter.toggleSelection(app);
 
         // show number of selected apps
@@ -151,7 +151,7 @@ class LoadingReceiver extends BroadcastReceiver
      */
     private void onItemClick(Context context, AdapterView<?> adapterView, View originalView, int position, long itemId) {
         // get app
-        InstalledApp app = activity.apps.get(position);
+        InstalledApp app = activity.adapter.getApp(position);
 
         // are we in Selection Mode?
         if (activity.adapter.isSelectionMode()) {

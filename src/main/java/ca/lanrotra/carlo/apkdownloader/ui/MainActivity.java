@@ -162,10 +162,14 @@ public class MainActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // An empty grantResults array, as from an interrupted request, counts as denied. A denial
-        // shows a toast and asks again.
+        // shows a toast and asks again, unless "never ask again" was ticked, which denies each
+        // request at once.
         if (isDenied(grantResults)) {
             Toast.makeText(this, R.string.please_grant, Toast.LENGTH_LONG).show();
-            requestStoragePermission();
+            if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(
+                    this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                requestStoragePermission();
+            }
         }
     }
 
@@ -179,13 +183,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Sorts the shared list in place and points the adapter back at it, which also replaces any
-     * filtered list being shown.
+     * Sorts the shared list in place and points the adapter, once apps have loaded, back at it,
+     * which also replaces any filtered list being shown.
      */
     private boolean sortByDate(MenuItem menuItem) {
         Collections.sort(apps, MainActivity::compareByInstallTime);
-        adapter.setApps(apps);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.setApps(apps);
+            adapter.notifyDataSetChanged();
+        }
         return false; // not consuming
     }
 
@@ -193,8 +199,10 @@ public class MainActivity extends AppCompatActivity
         Collections.sort(apps, (a, b) -> {
             return compareByName(a, b);
         });
-        adapter.setApps(apps);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.setApps(apps);
+            adapter.notifyDataSetChanged();
+        }
         return false;
     }
 

@@ -265,9 +265,10 @@ public class PackageAdapter extends ArrayAdapter implements Filterable
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            // Only swaps the list. The redraw is left to whatever handles ACTION_UPDATE_LIST,
-            // which MainActivity registers for UpdateListReceiver.
+            // Swaps the list and tells the list view at once, since its count changed. Whatever
+            // handles ACTION_UPDATE_LIST, UpdateListReceiver in MainActivity, takes the list back.
             PackageAdapter.this.apps = (ArrayList<InstalledApp>)results.values;
+            notifyDataSetChanged();
             context.sendBroadcast(new Intent("ACTION_UPDATE_LIST"));
         }
 

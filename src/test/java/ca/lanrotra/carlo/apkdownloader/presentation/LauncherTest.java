@@ -261,6 +261,7 @@ public class LauncherTest {
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         runServices();
         assertEquals(tree.toString(), new DefaultAppStore().getDownloadLocation());
+        assertEquals(tree, application.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertNull(find(settings.getWindow().getDecorView(), Snackbar.SnackbarLayout.class));
 
         Uri missing = DocumentsContract.buildTreeDocumentUri(StorageDocumentsProvider.AUTHORITY, "Missing");

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -27,6 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import ca.lanrotra.carlo.apkdownloader.Host;
@@ -43,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiMainActivityTest {
@@ -91,17 +90,9 @@ public class UiMainActivityTest {
     }
 
     @Test
-    public void deniedStoragePermissionIsAskedAgain() {
+    public void deniedStoragePermissionIsAskedAgainUnlessNeverAskAgain() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-
-        Intent denied = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, denied);
-        assertEquals(activity.getString(R.string.please_grant), ShadowToast.getTextOfLatestToast());
-        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        Host.assertDenialAsksAgainUnlessNeverAskAgain(activity);
     }
 
     @Test
@@ -150,11 +141,42 @@ public class UiMainActivityTest {
     }
 
     @Test
+    public void sortBeforeAppsLoadOnlyReordersTheList() throws Exception {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        menu().performIdentifierAction(R.id.sortByNameItem, 0);
+        loading.forEach(Runnable::run);
+        waitFor(() -> activity.adapter != null);
+        assertArrayEquals(new String[]{"Open Camera", "archiver", "Camera", "APK Downloader"}, rows());
+    }
+
+    @Test
+    public void searchResultRowsLayOutAndArePressedBeforeTheListUpdateArrives() throws Exception {
+        launch();
+        ((SearchView) menu().findItem(R.id.searchItem).getActionView()).setQuery("cam", false);
+        Host.runUntil(() -> activity.adapter.getCount() == 2);
+        ListView list = activity.appsListView;
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList(activity.adapter.getApp(0), activity.adapter.getApp(1)), activity.adapter.getSelectedApps());
+        assertEquals("Camera", activity.adapter.getApp(0).getLabel());
+    }
+
+    @Test
     public void tapSavesApkIntoDownloads() throws Exception {
+        install("com.example.notes", "Notes/Todo", 50);
         launch();
         tap(1);
         assertEquals("com.example.zip", new String(Files.readAllBytes(downloads("archiver.apk").toPath())));
         assertEquals("Saved archiver.apk to the download location", ShadowToast.getTextOfLatestToast());
+
+        tap(3);
+        assertEquals("com.example.notes", new String(Files.readAllBytes(downloads("Notes_Todo.apk").toPath())));
+        assertEquals("Saved Notes_Todo.apk to the download location", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
