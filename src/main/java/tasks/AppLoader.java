@@ -2,13 +2,12 @@ package tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.lanrotra.carlo.apkdownloader.presentation.UiBroadcastReceiver;
 import ca.lanrotra.carlo.apkdownloader.save.InstalledApp;
 import ca.lanrotra.carlo.apkdownloader.save.LoadAppsTask;
 import ca.lanrotra.carlo.apkdownloader.ui.MainActivity;
-
-import broadcasts.LocalBroadcastHub;
 
 import logging.Logger;
 
@@ -38,7 +37,7 @@ public class AppLoader {
 
         Logger.debug("Loaded %d apps", apps.size());
 
-        LocalBroadcastHub.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(UiBroadcastReceiver.ACTION_LOAD_FINISHED));
     }
 }

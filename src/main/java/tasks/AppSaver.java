@@ -3,11 +3,10 @@ package tasks;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.lanrotra.carlo.apkdownloader.presentation.UiBroadcastReceiver;
 import ca.lanrotra.carlo.apkdownloader.save.SaveResult;
-
-import broadcasts.LocalBroadcastHub;
 
 import logging.Logger;
 
@@ -36,9 +35,9 @@ public class AppSaver {
                      SaveCoordinator saveCoordinator,
                      PackageSource packageSource,
                      String packageName) {
-        LocalBroadcastHub broadcastHub = LocalBroadcastHub.getInstance(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 
-        broadcastHub.sendBroadcast(new Intent(UiBroadcastReceiver.ACTION_SAVE_STARTED));
+        broadcastManager.sendBroadcast(new Intent(UiBroadcastReceiver.ACTION_SAVE_STARTED));
 
         SaveResult result = saveCoordinator.save(context, packageName);
         PackageInfo packageInfo = packageSource.getPackageInfo(context, packageName);
@@ -53,6 +52,6 @@ public class AppSaver {
                     saveCoordinator.getFileName(context, packageInfo));
         }
 
-        broadcastHub.sendBroadcast(finished);
+        broadcastManager.sendBroadcast(finished);
     }
 }

@@ -2,11 +2,10 @@ package tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.lanrotra.carlo.apkdownloader.presentation.UiBroadcastReceiver;
 import ca.lanrotra.carlo.apkdownloader.save.SaveResult;
-
-import broadcasts.LocalBroadcastHub;
 
 import logging.Logger;
 
@@ -27,9 +26,9 @@ public class BulkSaver {
      * @param packageNames    the names of the packages to save
      */
     public void saveAll(Context context, SaveCoordinator saveCoordinator, List<String> packageNames) {
-        LocalBroadcastHub broadcastHub = LocalBroadcastHub.getInstance(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 
-        broadcastHub.sendBroadcast(new Intent(UiBroadcastReceiver.ACTION_BULK_SAVE_STARTED));
+        broadcastManager.sendBroadcast(new Intent(UiBroadcastReceiver.ACTION_BULK_SAVE_STARTED));
 
         int failed = 0;
         for (String packageName : packageNames) {
@@ -44,6 +43,6 @@ public class BulkSaver {
         finished.putExtra(UiBroadcastReceiver.EXTRA_SUCCESS, failed == 0);
         finished.putExtra(UiBroadcastReceiver.EXTRA_FAILED_COUNT, failed);
 
-        broadcastHub.sendBroadcast(finished);
+        broadcastManager.sendBroadcast(finished);
     }
 }

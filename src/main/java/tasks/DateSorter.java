@@ -2,12 +2,11 @@ package tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.lanrotra.carlo.apkdownloader.presentation.UiBroadcastReceiver;
 import ca.lanrotra.carlo.apkdownloader.save.InstalledApp;
 import ca.lanrotra.carlo.apkdownloader.ui.MainActivity;
-
-import broadcasts.LocalBroadcastHub;
 
 import stores.AppStore;
 import stores.DefaultAppStore;
@@ -33,7 +32,7 @@ public class DateSorter {
         Collections.sort(apps, MainActivity::compareByInstallTime);
         appStore.setApps(apps);
 
-        LocalBroadcastHub.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(UiBroadcastReceiver.ACTION_UPDATE_LIST));
     }
 }

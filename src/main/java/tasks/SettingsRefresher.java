@@ -2,11 +2,10 @@ package tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.lanrotra.carlo.apkdownloader.R;
 import ca.lanrotra.carlo.apkdownloader.presentation.UiBroadcastReceiver;
-
-import broadcasts.LocalBroadcastHub;
 
 import logging.Logger;
 
@@ -35,7 +34,7 @@ public class SettingsRefresher {
 
         Logger.debug("Reloaded download location: %s", downloadLocation);
 
-        LocalBroadcastHub.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent(UiBroadcastReceiver.ACTION_RELOAD_SETTINGS));
     }
 }

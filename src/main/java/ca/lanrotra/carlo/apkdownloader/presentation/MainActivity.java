@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 
@@ -22,8 +23,6 @@ import adinit.AdsStartupStatus;
 
 import advertising.AdLoadRequest;
 import advertising.AdsInitializer;
-
-import broadcasts.LocalBroadcastHub;
 
 import logging.Logger;
 
@@ -153,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         broadcastFilter.addAction("ca.lanrotra.carlo.apkdownloader.ui.UserInterfaceBroadcastReceiver.ACTION_UPDATE_LIST");
         broadcastFilter.addAction("ca.lanrotra.carlo.apkdownloader.ui.UserInterfaceBroadcastReceiver.ACTION_RELOAD_SETTINGS");
 
-        LocalBroadcastHub.getInstance(this).registerReceiver(uiReceiver, broadcastFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uiReceiver, broadcastFilter);
     }
 
     @Override
@@ -261,6 +260,6 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Unregister the receiver for the background service
-        LocalBroadcastHub.getInstance(this).unregisterReceiver(uiReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiver);
     }
 }

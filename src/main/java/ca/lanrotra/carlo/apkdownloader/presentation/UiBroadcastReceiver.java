@@ -3,6 +3,7 @@ package ca.lanrotra.carlo.apkdownloader.presentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -12,8 +13,6 @@ import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
 import ca.lanrotra.carlo.apkdownloader.save.InstalledApp;
 import ca.lanrotra.carlo.apkdownloader.save.SaveResult;
 import ca.lanrotra.carlo.apkdownloader.ui.PackageAdapter;
-
-import broadcasts.LocalBroadcastHub;
 
 import logging.Logger;
 
@@ -81,7 +80,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
      * @param context the context to use
      */
     public static void disableUi(Context context) {
-        LocalBroadcastHub.getInstance(context).sendBroadcast(new Intent(ACTION_LOAD_STARTED));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_LOAD_STARTED));
     }
 
     /**

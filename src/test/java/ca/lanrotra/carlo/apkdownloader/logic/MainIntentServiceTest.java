@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.lanrotra.carlo.apkdownloader.Host;
 import ca.lanrotra.carlo.apkdownloader.R;
@@ -32,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import broadcasts.LocalBroadcastHub;
-
 import documents.StorageDocumentsProvider;
 
 import preferences.PreferenceHelper;
@@ -50,7 +49,7 @@ public class MainIntentServiceTest {
         Host.installApps();
         IntentFilter filter = new IntentFilter(UiBroadcastReceiver.ACTION_SAVE_FINISHED);
         filter.addAction(UiBroadcastReceiver.ACTION_BULK_SAVE_FINISHED);
-        LocalBroadcastHub.getInstance(application).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 heard.add(intent);
