@@ -2,10 +2,9 @@ package downloads;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.support.v4.provider.DocumentFile;
 
 import ca.lanrotra.carlo.apkdownloader.save.SaveResult;
-
-import documents.TreeDocument;
 
 import logging.Logger;
 
@@ -33,8 +32,8 @@ public class DownloadStarter {
      * @param location    the folder of the download location
      * @return SUCCESS once the whole file is written, else FAILED
      */
-    public SaveResult start(Context context, PackageInfo packageInfo, String fileName, TreeDocument location) {
-        TreeDocument document = location.createFile(APK_MIME_TYPE, fileName);
+    public SaveResult start(Context context, PackageInfo packageInfo, String fileName, DocumentFile location) {
+        DocumentFile document = location.createFile(APK_MIME_TYPE, fileName);
 
         if (document == null) {
             Logger.error("Couldn't create %s in the download location", fileName);

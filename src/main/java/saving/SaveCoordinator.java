@@ -3,11 +3,10 @@ package saving;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 
 import ca.lanrotra.carlo.apkdownloader.save.NameFilter;
 import ca.lanrotra.carlo.apkdownloader.save.SaveResult;
-
-import documents.TreeDocument;
 
 import downloads.DownloadStarter;
 
@@ -60,9 +59,9 @@ public class SaveCoordinator {
      */
     public SaveResult save(Context context, String packageName) {
         String downloadLocation = appStore.getDownloadLocation();
-        TreeDocument location = downloadLocation.isEmpty()
+        DocumentFile location = downloadLocation.isEmpty()
                 ? null
-                : TreeDocument.fromUri(context, Uri.parse(downloadLocation));
+                : DocumentFile.fromTreeUri(context, Uri.parse(downloadLocation));
 
         if (location == null || !location.canWrite()) {
             directoryPrompter.prompt(context);

@@ -8,13 +8,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import android.support.design.widget.Snackbar;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import ca.lanrotra.carlo.apkdownloader.R;
 import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
-
-import documents.TreeDocument;
 
 import logging.Logger;
 
@@ -92,7 +91,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Make sure the URI is valid
         Uri uri = Uri.parse(uriString);
-        TreeDocument documentFile = TreeDocument.fromUri(
+        DocumentFile documentFile = DocumentFile.fromTreeUri(
                 context,
                 uri
         );
