@@ -1,13 +1,21 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's MobileAds: initialization does nothing, as no ad
- * service is reached.
+ * service is reached; a listener is told at once that it completed.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 public class MobileAds {
 
     public static void initialize(Context context, String applicationId) {
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
     }
 }

@@ -17,12 +17,10 @@ import ca.lanrotra.carlo.apkdownloader.R;
 import ca.lanrotra.carlo.apkdownloader.logic.MainIntentService;
 import ca.lanrotra.carlo.apkdownloader.presentation.onboarding.OnboardingActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import adinit.AdsStartupStatus;
-
-import advertising.AdLoadRequest;
-import advertising.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import logging.Logger;
 
@@ -53,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
      *
      * @param initializationStatus the status of the initialization
      */
-    private static void onAdsInitialized(AdsStartupStatus initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
 
     }
 
@@ -123,10 +121,10 @@ public class MainActivity extends AppCompatActivity {
         Logger.debug("Loading ad");
 
         // Set up the ads
-        AdsInitializer.initialize(this, MainActivity::onAdsInitialized);
+        MobileAds.initialize(this, MainActivity::onAdsInitialized);
 
         // Create ad request
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
