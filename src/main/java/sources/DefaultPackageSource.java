@@ -12,7 +12,7 @@ public class DefaultPackageSource implements PackageSource {
 
     @Override
     public PackageInfo getPackageInfo(Context context, String packageName) {
-        return PackageUtils.getPackageInfo2(context, packageName);
+        return PackageUtils.getPackageInfo(context, packageName);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class PackageUtils {
     /**
      * Returns null instead of throwing when the package is not installed.
      */
-    public static PackageInfo getPackageInfo2(Context ctx, String packageName) {
+    public static PackageInfo getPackageInfo(Context ctx, String packageName) {
         try {
             return ctx.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -19,7 +19,7 @@ public class PackageUtils {
 
     public static String getAppLabel(Context ctx, PackageInfo info) {
 
-        // A null info, as getPackageInfo2 returns for a missing package, yields the fixed label
+        // A null info, as getPackageInfo returns for a missing package, yields the fixed label
         // "Unknown".
         if (info == null) {
             return "Unknown";

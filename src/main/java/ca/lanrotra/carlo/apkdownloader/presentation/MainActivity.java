@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  */
 public class MainActivity extends AppCompatActivity {
 
-    WeakReference<SelectionMode> activityRef = null;
+    WeakReference<SelectionMode> selectionModeRef = null;
     ListView appsListView = null;
     SearchController searchController = null;
     ProgressBar progressBar = null;

@@ -118,7 +118,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InstalledApp app = adapter.getApp(position);
-        SelectionMode selectionMode = activity.activityRef == null ? null : activity.activityRef.get();
+        SelectionMode selectionMode = activity.selectionModeRef == null ? null : activity.selectionModeRef.get();
 
         if (adapter.isSelectionMode() && selectionMode != null) {
             selectionMode.toggle(app);
@@ -134,11 +134,11 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
         if (!adapter.isSelectionMode()) {
             SelectionMode selectionMode = new SelectionMode(activity, adapter);
 
-            activity.activityRef = new WeakReference<>(selectionMode);
+            activity.selectionModeRef = new WeakReference<>(selectionMode);
             activity.startSupportActionMode(selectionMode);
         }
 
-        SelectionMode selectionMode = activity.activityRef.get();
+        SelectionMode selectionMode = activity.selectionModeRef.get();
         if (selectionMode != null) {
             selectionMode.toggle(adapter.getApp(position));
         }

@@ -33,7 +33,7 @@ class ApkSaver {
      * Saves a single app APK and its OBB (if present).
      */
     static SaveResult saveApp(Context ctx, String packageName) {
-        PackageInfo packageInfo = PackageUtils.getPackageInfo2(ctx, packageName);
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(ctx, packageName);
         if (packageInfo == null) {
             return SaveResult.FAILED;
         }

@@ -14,11 +14,11 @@ import org.apache.commons.io.FileUtils;
  */
 class FileCopier {
 
-    static boolean copyObb(PackageInfo packageInfo, File fromtodir) {
+    static boolean copyObb(PackageInfo packageInfo, File dir) {
         // The source is Android/obb/<package> on external storage, and the same relative path is
         // rebuilt under the target folder.
         File obbFile = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageInfo.packageName);
-        File todir = new File(fromtodir, "Android/obb/" + packageInfo.packageName + "/");
+        File todir = new File(dir, "Android/obb/" + packageInfo.packageName + "/");
 
         try {
             FileUtils.copyDirectory(obbFile, todir);

@@ -35,7 +35,7 @@ public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
 
         // Looked up here as well as in saveApp so the file name and multipart flag can be
         // reported.
-        PackageInfo info = PackageUtils.getPackageInfo2(context, packageName);
+        PackageInfo info = PackageUtils.getPackageInfo(context, packageName);
         if (info == null) {
             result = SaveResult.FAILED;
             return false;
@@ -51,10 +51,10 @@ public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
         return result == SaveResult.SUCCESS;
     }
 
-    protected void broadcastSaveResult(Boolean bool) {
+    protected void broadcastSaveResult(Boolean status) {
         Intent intent = new Intent();
         intent.setAction("ACTION_SAVING_FINISH");
-        intent.putExtra("EXTRA_RESULT_STATUS", bool);
+        intent.putExtra("EXTRA_RESULT_STATUS", status);
         // Null when the context or package lookup failed before a name was built.
         intent.putExtra("EXTRA_APK_FILENAME", fileName);
         intent.putExtra("EXTRA_WAS_MULTIPART", multipart);
@@ -70,8 +70,8 @@ public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
 
 
     @Override
-    protected Boolean doInBackground(String... url) {
-        return saveApk(url);
+    protected Boolean doInBackground(String... packageNames) {
+        return saveApk(packageNames);
     }
 
     @Override

@@ -128,9 +128,9 @@ class LoadingReceiver extends BroadcastReceiver
         activity.appsListView.setScrollingCacheEnabled(false);
         activity.appsListView.setAdapter(activity.adapter);
 
-        activity.appsListView.setOnItemClickListener((AdapterView<?> adapterView, View clickedView, int position, long longClickedId) ->
+        activity.appsListView.setOnItemClickListener((AdapterView<?> adapterView, View clickedView, int position, long itemId) ->
         {
-            onItemClick(context, adapterView, clickedView, position, longClickedId);
+            onItemClick(context, adapterView, clickedView, position, itemId);
         });
 
 

@@ -71,12 +71,12 @@ public class MainActivity extends AppCompatActivity
      * Registers one receiver for every listed action. Each receiver registered here has to be
      * unregistered exactly once, which onDestroy does.
      */
-    private void registerActions(BroadcastReceiver bcr, String[] stringArray) {
+    private void registerActions(BroadcastReceiver receiver, String[] actions) {
         IntentFilter filter = new IntentFilter();
-        for (String string : stringArray) {
-            filter.addAction(string);
+        for (String action : actions) {
+            filter.addAction(action);
         }
-        registerReceiver(bcr, filter);
+        registerReceiver(receiver, filter);
     }
 
 
