@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appsListView = (ListView) findViewById(R.id.appsListView);
-        progressBar = (ProgressBar) findViewById(R.id.indeterminateBar);
+        toolbar = findViewById(R.id.toolbar);
+        appsListView = findViewById(R.id.appsListView);
+        progressBar = findViewById(R.id.indeterminateBar);
     }
 
     private void setupToolbar() {

@@ -98,7 +98,6 @@ class ApkSaver {
     }
 
     private static File getDownloadsDir(Context ctx) {
-        String downpath = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
-        return new File(downpath);
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     }
 }

@@ -44,8 +44,8 @@ class BulkSaveReceiver extends BroadcastReceiver {
             return;
         }
         // A missing status reads as false, so it is reported as a failure with a count of 0.
-        Boolean success = bundle.getBoolean("EXTRA_RESULT_STATUS");
-        if (success == true) {
+        boolean success = bundle.getBoolean("EXTRA_RESULT_STATUS");
+        if (success) {
             showBulkSuccess(context);
         } else {
             int failedDownloadCount = bundle.getInt("EXTRA_RESULT_NUMBER_OF_FAILED_DOWNLOADS");

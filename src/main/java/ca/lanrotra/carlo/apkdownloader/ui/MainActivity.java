@@ -196,9 +196,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean sortByName(MenuItem menuItem) {
-        Collections.sort(apps, (a, b) -> {
-            return compareByName(a, b);
-        });
+        Collections.sort(apps, MainActivity::compareByName);
         if (adapter != null) {
             adapter.setApps(apps);
             adapter.notifyDataSetChanged();
@@ -212,7 +210,7 @@ public class MainActivity extends AppCompatActivity
                 "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
         AdView adView = findViewById(R.id.adView);
-        AdRequest adRequest = (new AdRequest.Builder().build());
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -226,10 +224,9 @@ public class MainActivity extends AppCompatActivity
         final SearchView searchView = (SearchView) menu.findItem(R.id.searchItem).getActionView();
         searchView.setOnQueryTextListener(new SearchQueryListener());
 
-        MainActivity that = this;
-        menu.findItem(R.id.sortByNameItem).setOnMenuItemClickListener(that::sortByName);
-        menu.findItem(R.id.sortByDateItem).setOnMenuItemClickListener(that::sortByDate);
-        menu.findItem(R.id.aboutItem).setOnMenuItemClickListener(that::showAbout);
+        menu.findItem(R.id.sortByNameItem).setOnMenuItemClickListener(this::sortByName);
+        menu.findItem(R.id.sortByDateItem).setOnMenuItemClickListener(this::sortByDate);
+        menu.findItem(R.id.aboutItem).setOnMenuItemClickListener(this::showAbout);
 
 
         return true;

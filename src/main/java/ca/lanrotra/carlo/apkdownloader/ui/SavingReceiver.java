@@ -47,8 +47,8 @@ class SavingReceiver extends BroadcastReceiver {
         }
 
         // A missing status reads as false and is handled as a failure.
-        Boolean success = bundle.getBoolean("EXTRA_RESULT_STATUS");
-        if (success == true) {
+        boolean success = bundle.getBoolean("EXTRA_RESULT_STATUS");
+        if (success) {
             // A multipart save gets an explanatory dialog unless "Don't Show Again" was chosen;
             // otherwise a toast names the file.
             if (bundle.getBoolean("EXTRA_WAS_MULTIPART")
