@@ -30,6 +30,14 @@ class ApkSaver {
     }
 
     /**
+     * The label, not the package name, names the output, so apps sharing a label write to the same
+     * path. A separator in the label becomes '_', so the file stays in the downloads folder.
+     */
+    static String fileNameOf(Context ctx, PackageInfo packageInfo) {
+        return PackageUtils.getAppLabel(ctx, packageInfo).replace(File.separatorChar, '_') + ".apk";
+    }
+
+    /**
      * Saves a single app APK and its OBB (if present).
      */
     static SaveResult saveApp(Context ctx, String packageName) {
@@ -38,10 +46,7 @@ class ApkSaver {
             return SaveResult.FAILED;
         }
 
-        // The label, not the package name, names the output, so apps sharing a label write to the
-        // same path. A separator in the label becomes '_', so the file stays in the downloads
-        // folder.
-        String fileName = PackageUtils.getAppLabel(ctx, packageInfo).replace(File.separatorChar, '_') + ".apk";
+        String fileName = fileNameOf(ctx, packageInfo);
 
         if (NameFilter.matchesBlockedName(packageInfo, fileName)) {
             return SaveResult.COPYRIGHT;

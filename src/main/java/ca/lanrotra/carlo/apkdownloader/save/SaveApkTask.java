@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import ca.lanrotra.carlo.appicon.PackageUtils;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
@@ -42,9 +41,8 @@ public class SaveApkTask extends AsyncTask<String, Integer, Boolean> {
         }
 
         result = ApkSaver.saveApp(context, packageName);
-        // Built with the same label plus ".apk" rule as saveApp, so the reported name matches the
-        // saved file.
-        fileName = PackageUtils.getAppLabel(context, info).replace(File.separatorChar, '_') + ".apk";
+        // Built by the same rule as saveApp, so the reported name matches the saved file.
+        fileName = ApkSaver.fileNameOf(context, info);
         // When true, the save went into a folder holding the APK and the OBB tree.
         multipart = ObbChecker.hasObbFolder(info);
 
